@@ -1,7 +1,9 @@
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * taginfo
@@ -23,7 +25,7 @@ public class taginfo {
 	 * > taginfo AMI [command] [option1] [option2]
 	 *
 	 */
-	public static void main(String[] args){
+	public static void main(String[] args) throws UnsupportedEncodingException{
 
 
 		// show usage when no arguments given
@@ -46,14 +48,14 @@ public class taginfo {
 				if(i==1){
 					// The first argument after AMI is always taken as the command, even if it
 					// starts with "-".
-					commandBuf.append(""+args[i]);
+					commandBuf.append(URLEncoder.encode(args[i],"UTF-8"));
 				}
 				// options
 				else if (args[i].startsWith("-")) {
-					// Each "-" option becomes "+-" plus its text with "=" encoded, so
+					// Each "-" option becomes "+-" plus its URL-encoded text, so
 					// "-project=DC1" adds "+-project%3DDC1"; later arguments without "-" are
 					// dropped.
-					commandBuf.append("+-"+args[i].substring(1).replaceAll("=","%3D"));
+					commandBuf.append("+-"+URLEncoder.encode(args[i].substring(1),"UTF-8"));
 				}
 			}
 		}
