@@ -41,7 +41,6 @@ public class taginfo {
 		// create AMI command
 		if(args[0].equals("AMI")){
 
-			boolean explicitCommand = false;
 			for(int i=1;i<args.length;i++){
 
 				// explicit command
@@ -95,7 +94,6 @@ public class taginfo {
 
 			InputStream inStream = (new URL(url)).openStream();
 			BufferedReader buf = new BufferedReader( new InputStreamReader(inStream) );
-			StringBuffer b = new StringBuffer();
 			String str = "";
 
 			// result
